@@ -1,0 +1,3 @@
+package dalvalia.website.`in`.webview.retrofit
+
+object RetrofitClient

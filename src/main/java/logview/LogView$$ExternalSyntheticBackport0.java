@@ -1,0 +1,7 @@
+package logview;
+
+/**
+ * Empty class with no members.
+ */
+public final class LogView$$ExternalSyntheticBackport0 {
+}
