@@ -34,7 +34,7 @@ class JsBridge(private val context: Context) {
             try {
                 val url = JSONObject(args).optJSONObject("data")?.optString("url")
                 if (!url.isNullOrEmpty()) {
-                    runOnUiThread {  openPage(url) }
+                    runOnUiThread({ openPage(url) })
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
