@@ -1,6 +1,6 @@
 package dalvalia.website.`in`.webview
 
-import android.content.Intent
+import android.app.Activity
 import org.robolectric.RuntimeEnvironment
 import com.adjust.sdk.Adjust
 import com.appsflyer.AppsFlyerLib
@@ -20,7 +20,9 @@ class AppStartTest {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        Adjust.onPause()
+        val launcherClass = Class.forName(launcher.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(launcherClass, launcher).setup().get() as MainActivity
         awaitUntil { shadowOf(activity.webView).lastLoadedUrl != null }
         val loaded = shadowOf(activity.webView).lastLoadedUrl
         ShadowLog.getLogs().forEach { println("${"VDIWEA"[it.type - 2]}/${it.tag}: ${it.msg}") }
