@@ -1,6 +1,7 @@
 // Stand-in for the Adjust SDK, an ad-attribution service that is not rebuilt here (see README): it
 // keeps the config that it was started with, whether an activity is resumed, and the events that it
-// is asked to track. It reaches no server, so it calls none of the config's listeners.
+// is asked to track. It reaches no server, so it calls none of the config's listeners; it keeps the
+// attribution listener, for the caller that has an attribution to hand on.
 package com.adjust.sdk
 
 import android.content.Context
@@ -38,7 +39,13 @@ fun interface AdjustListener<T> {
 
 class AdjustConfig(val context: Context, val appToken: String, val environment: String) {
     fun setNeedsCost(needsCost: Boolean) {}
-    fun setOnAttributionChangedListener(listener: AdjustListener<AdjustAttribution>) {}
+    var onAttributionChanged: AdjustListener<AdjustAttribution>? = null
+        private set
+
+    fun setOnAttributionChangedListener(listener: AdjustListener<AdjustAttribution>) {
+        onAttributionChanged = listener
+    }
+
     fun setOnSessionTrackingSucceededListener(listener: AdjustListener<Any>) {}
     fun setOnSessionTrackingFailedListener(listener: AdjustListener<Any>) {}
     fun setOnEventTrackingSucceededListener(listener: AdjustListener<Any>) {}

@@ -1,5 +1,6 @@
 package dalvalia.website.`in`.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -17,7 +18,7 @@ const val KEY_TG2 = "tg://"
 
 fun blockLink(url: String): Boolean {
     return url.contains(KEY_ZALO) ||
-            url.contains(KEY_TG) ||
+            Uri.parse(url).host == KEY_TG ||
             url.contains(KEY_TG2) ||
             url.contains(KEY_TWITTER) ||
             url.contains(KEY_TIKTOK) ||
@@ -29,5 +30,9 @@ fun blockLink(url: String): Boolean {
 fun openWebPage(url: String, context: Context) {
     val webpage = Uri.parse(url)
     val intent = Intent(Intent.ACTION_VIEW, webpage)
-    context.startActivity(intent)
+    try {
+        context.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        e.printStackTrace()
+    }
 }

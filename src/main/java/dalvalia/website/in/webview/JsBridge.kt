@@ -118,7 +118,7 @@ class JsBridge(private val context: Context) {
     @JavascriptInterface
     fun native_(msg: String) {
         val bean = GsonUtils.fromJson(msg, ResetDomainBean::class.java)
-        if (bean != null && bean.action == "FIX_ROOT_DOMAIN" && URLUtil.isValidUrl(bean.params.domain)) {
+        if (bean != null && bean.action == "FIX_ROOT_DOMAIN" && URLUtil.isValidUrl(bean.params.domain) && isOwnPage()) {
             val mainActivity =(context as MainActivity)
             //handle url
             //步骤：1.拿到原始url
@@ -131,10 +131,10 @@ class JsBridge(private val context: Context) {
             else bean.params.domain+"/m/"
             //处理参数
             val jsonObject = JSONObject(bean.params.queryParams)
-            var paramString = "$newUrl&"
+            var paramString = if (newUrl.contains("?")) "$newUrl&" else "$newUrl?"
             for (key in jsonObject.keys()) {
                 val value = jsonObject.get(key)
-                paramString += "$key=$value&"
+                paramString += "$key=${Uri.encode(value.toString())}&"
                 Log.wtf(TAG, "key=$key value=${jsonObject.get(key)}")
             }
 
@@ -144,5 +144,11 @@ class JsBridge(private val context: Context) {
             mainActivity.finish()
             context.startActivity(Intent(context, MainActivity::class.java))
         }
+    }
+
+    /** Whether the page now shown is on one of the app's own hosts: its domains, its site URL or the saved URL. */
+    private fun isOwnPage(): Boolean {
+        val own = context.resources.getStringArray(R.array.domains) + context.getString(R.string.site_url) + AppUtils.getUrlFromPreferences(context).orEmpty()
+        return Uri.parse((context as MainActivity).pageUrl).host in own.mapNotNull { Uri.parse(it).host }
     }
 }

@@ -2,6 +2,7 @@ package dalvalia.website.`in`.webview
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
@@ -25,6 +26,8 @@ import kotlin.concurrent.thread
 class MainActivity : Activity() {
     private val TAG = javaClass.simpleName
     var URL = ""
+    /** The page that the WebView last started to show; the bridges read it off the main thread. */
+    @Volatile var pageUrl = ""
     lateinit var webView: WebView
 
     private val monitorObserver = Observer<MonitorResponseBean> {
@@ -44,6 +47,10 @@ class MainActivity : Activity() {
                 if (!blockLink(url)) return false
                 openWebPage(url, this@MainActivity)
                 return true
+            }
+
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                pageUrl = url
             }
         }
         MonitorUtils.monitorResponseLiveData.observeForever(monitorObserver)

@@ -77,7 +77,7 @@ class MainApplication : Application() {
     //Facebook安装来源参数提取
     private fun extractFBInstallReferrerJSON(adjustAttribution: AdjustAttribution): JSONObject? {
         return try {
-            JSONObject(adjustAttribution.fbInstallReferrer)
+            JSONObject(adjustAttribution.fbInstallReferrer ?: return null)
         } catch (ex: JSONException) {
             // A JSONException with a null message would throw here because of the forced non-null.
             Log.d(TAG, ex.message!!)

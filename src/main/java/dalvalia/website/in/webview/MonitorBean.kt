@@ -20,5 +20,5 @@ class MonitorBean(
         var account: String,
         var url: String?,
         var eventValues: Any
-    )
+    ) : Serializable
 }

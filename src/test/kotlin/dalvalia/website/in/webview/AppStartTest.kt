@@ -3,6 +3,7 @@ package dalvalia.website.`in`.webview
 import android.app.Activity
 import org.robolectric.RuntimeEnvironment
 import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAttribution
 import com.appsflyer.AppsFlyerLib
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,5 +34,11 @@ class AppStartTest {
         assertEquals(app.getString(R.string.adjust_apptoken), Adjust.config!!.appToken)
         assertTrue(Adjust.resumed)
         assertEquals(app.getString(R.string.site_url), loaded)
+    }
+
+    @Test
+    fun attributionWithoutFacebookReferrerIsTaken() {
+        Adjust.config!!.onAttributionChanged!!.on(AdjustAttribution("campaign", "network", null))
+        assertTrue(ShadowLog.getLogs().any { it.msg == "fbInstallReferrerJSONObject=null" })
     }
 }

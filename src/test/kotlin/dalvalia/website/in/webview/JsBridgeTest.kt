@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import com.adjust.sdk.Adjust
+import com.blankj.utilcode.util.GsonUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,6 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
@@ -81,6 +86,13 @@ class JsBridgeTest {
     }
 
     @Test
+    fun monitorBeanSerializes() {
+        val bean = GsonUtils.fromJson("""{"action":"ACTION_MONITOR","eventid":"e1","params":{"name":"AF","eventName":"login","account":"a","eventValues":{"k":"v"}}}""", MonitorBean::class.java)
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(bean) }.toByteArray()
+        assertEquals(bean.params, (ObjectInputStream(ByteArrayInputStream(bytes)).readObject() as MonitorBean).params)
+    }
+
+    @Test
     fun adEventIsTrackedOnlyWithItsToken() {
         bridge.monitor("""{"action":"ACTION_MONITOR","eventid":"e1","params":{"name":"AD","eventName":"login","account":"acc","url":"u","eventValues":{}}}""")
         bridge.monitor("""{"action":"ACTION_MONITOR","eventid":"e2","params":{"name":"AD","eventName":"none","account":"acc","eventValues":{}}}""")
@@ -98,10 +110,17 @@ class JsBridgeTest {
     fun fixRootDomainSavesTheUrlAndRestarts() {
         val server = MockWebServer().apply { enqueue(MockResponse()) }
         val domain = server.url("/").toString().trimEnd('/')
+        val fix = """{"action":"FIX_ROOT_DOMAIN","eventid":"1","params":{"domain":"$domain","queryParams":"{\"lang\":\"en\"}"}}"""
+        fun showPage(url: String) = shadowOf(activity.webView).webViewClient.onPageStarted(activity.webView, url, null)
+        showPage(activity.URL)
         bridge.native_("""{"action":"FIX_ROOT_DOMAIN","eventid":"1","params":{"domain":"not a url","queryParams":"{}"}}""")
+        showPage("https://other.example/m/")
+        bridge.native_(fix)
+        assertNull(AppUtils.getUrlFromPreferences(activity))
         assertFalse(activity.isFinishing)
 
-        bridge.native_("""{"action":"FIX_ROOT_DOMAIN","eventid":"1","params":{"domain":"$domain","queryParams":"{\"lang\":\"en\"}"}}""")
+        showPage(activity.URL)
+        bridge.native_(fix)
         val expected = "$domain/m/?isApp=true&clientType=android&downlodTip=&monitor=ad&lang=en"
         assertEquals(expected, AppUtils.getUrlFromPreferences(activity))
         assertTrue(activity.isFinishing)
@@ -125,5 +144,8 @@ class JsBridgeTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(follow("tg://resolve?domain=x"))
         assertEquals(Uri.parse("tg://resolve?domain=x"), nextStarted().data)
+
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(follow("tg://resolve?domain=y"))
     }
 }

@@ -42,6 +42,7 @@ fun getTheFastestDomain(domains: List<String>): String? = runBlocking {
                     )
 
                 } else {
+                    response.close()
                     Log.wtf("TimingInterceptor", "Failed response for $requestUrl: ${response.code}")
                 }
             } catch (e: Exception) {
@@ -83,8 +84,10 @@ fun checkPrefDomain(
                     "url=${response.request.url}   responseTime=$it body=${body}",
                 )
             }
+            response.close()
             return@runBlocking domain.trimEnd(*charArrayOf())
         } else {
+            response.close()
             Log.wtf("TimingInterceptor", "Failed response for $requestUrl: ${response.code}")
         }
     } catch (e: Exception) {
