@@ -72,11 +72,11 @@ class JsBridge(private val context: Context) {
     fun monitor(args: String) {
         Log.d(TAG, "monitor:$args")
         val bean = GsonUtils.fromJson(args, MonitorBean::class.java)
-        if (bean != null && bean.action == "ACTION_MONITOR") {
+        if (bean != null && bean.action == MonitorConst.ACTION_MONITOR) {
             //打点帐号
             when (bean.params.name) {
-                "AF" -> MonitorUtils.afMonitor(context, bean.eventid, bean.params.eventName, hashMapOf(bean.params.eventName to bean.params.eventValues))
-                "AD" -> {
+                MonitorConst.CODE_AF -> MonitorUtils.afMonitor(context, bean.eventid, bean.params.eventName, hashMapOf(bean.params.eventName to bean.params.eventValues))
+                MonitorConst.CODE_AD -> {
                     val json = AppUtils.readJsonFileFromAssets(context, "AdJustEventToken.json")
                     val token = JSONObject(json).optString(bean.params.eventName)
                     if (!TextUtils.isEmpty(token)) {
@@ -96,8 +96,8 @@ class JsBridge(private val context: Context) {
         Log.wtf(TAG, "name=$name,data=$data")
         val dataObj = JSONObject(data)
         when (dataObj.optString("type")) {
-            "AF" -> MonitorUtils.afMonitor(context, dataObj.optString("id"), name, dataObj)
-            "AD" -> {
+            MonitorConst.CODE_AF -> MonitorUtils.afMonitor(context, dataObj.optString("id"), name, dataObj)
+            MonitorConst.CODE_AD -> {
                 val json = AppUtils.readJsonFileFromAssets(context, "AdJustEventToken.json")
                 val token = JSONObject(json).optString(name)
                 Log.wtf(TAG, "name=$name token=$token")
@@ -118,8 +118,8 @@ class JsBridge(private val context: Context) {
     @JavascriptInterface
     fun native_(msg: String) {
         val bean = GsonUtils.fromJson(msg, ResetDomainBean::class.java)
-        if (bean != null && bean.action == "FIX_ROOT_DOMAIN" && URLUtil.isValidUrl(bean.params.domain) && isOwnPage()) {
-            val mainActivity =(context as MainActivity)
+        if (bean != null && bean.action == FIX_ROOT_DOMAIN && URLUtil.isValidUrl(bean.params.domain) && isOwnPage()) {
+            val mainActivity = context as MainActivity
             //handle url
             //步骤：1.拿到原始url
             //2.使用域名覆盖？号之前的根域名
