@@ -10,9 +10,8 @@ class TimingInterceptor :Interceptor {
         val response = chain.proceed(request)
         val endTime = System.nanoTime()
         val responseTime = (endTime - startTime) /1_000_000
-        val newResponse = response.newBuilder()
+        return response.newBuilder()
             .addHeader("responseTime", responseTime.toString())
             .build()
-        return newResponse
     }
 }

@@ -30,7 +30,7 @@ fun getTheFastestDomain(domains: List<String>): String? = runBlocking {
                     val responseTime = responseTimeHeader?.toLongOrNull()
                     responseTime?.let {
                         synchronized(responseTimes) {
-                            responseTimes[domain.trimEnd(*charArrayOf())] = it
+                            responseTimes[domain] = it
                         }
                     }
 
@@ -85,7 +85,7 @@ fun checkPrefDomain(
                 )
             }
             response.close()
-            return@runBlocking domain.trimEnd(*charArrayOf())
+            return@runBlocking domain
         } else {
             response.close()
             Log.wtf("TimingInterceptor", "Failed response for $requestUrl: ${response.code}")
