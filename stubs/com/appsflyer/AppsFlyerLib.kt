@@ -38,5 +38,5 @@ interface AppsFlyerConversionListener {
     fun onConversionDataSuccess(conversionData: Map<String, Any>)
     fun onConversionDataFail(err: String)
     fun onAppOpenAttribution(map: Map<String, String>)
-    fun onAttributionFailure(p0: String?)
+    fun onAttributionFailure(error: String?)
 }

@@ -98,8 +98,8 @@ class MainApplication : Application() {
             Log.d(TAG, "onAppOpenAttribution:${map}")
         }
 
-        override fun onAttributionFailure(p0: String?) {
-            Log.d(TAG, "onAttributionFailure:${p0}")
+        override fun onAttributionFailure(error: String?) {
+            Log.d(TAG, "onAttributionFailure:${error}")
         }
     }
 
